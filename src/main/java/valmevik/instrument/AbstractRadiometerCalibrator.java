@@ -127,4 +127,10 @@ public abstract class AbstractRadiometerCalibrator
         return record;
     }
 
+    /** Returns a calibration record made from the scan lines from
+     * startLine to endLine inclusive, or {@code null} if one cannot be
+     * made. */
+    protected abstract Record getCalibration(int startLine, int endLine)
+        throws IOException;
+
 }

@@ -1,0 +1,7 @@
+package valmevik.instrument;
+
+/**
+ * The data of one instrument in one telemetry frame.
+ */
+public interface InstrumentData {
+}
