@@ -131,4 +131,19 @@ public abstract class CHRPTStream extends AbstractTelemetryStream {
 	 */
 	public abstract int getDayCount(int frame) throws IOException;
 
+	/**
+	 * @returns the day of the year for the given frame of a pass that
+	 *	starts at the given day and millisecond of the day: one day more
+	 *	when the frame's time code is below the start's (after midnight).
+	 */
+	protected int getDayCount(int frame, int startDay, int startMillisecond) {
+
+		short[] timeCode = new short[4];
+		getBlock(frame, TIME_CODE_BLOCK).asShortBuffer().get(timeCode);
+		if (CHRPTDecoder.getMillisecond(timeCode) < startMillisecond)
+			return startDay + 1;
+		return startDay;
+
+	}
+
 }
