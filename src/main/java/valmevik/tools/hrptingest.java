@@ -176,7 +176,7 @@ public class hrptingest {
                     count++;
                 }
             }
-            if (i == frames) {
+            if (count < minvalid) {
                 throw new RuntimeException("Cannot locate minimum specified valid lines");
             }
             start = i - minvalid;
@@ -191,7 +191,7 @@ public class hrptingest {
                     count++;
                 }
             }
-            if (i == -1) {
+            if (count < minvalid) {
                 throw new RuntimeException("Cannot locate minimum specified valid lines");
             }
             end = i + minvalid;
