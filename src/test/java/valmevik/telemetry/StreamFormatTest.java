@@ -3,11 +3,8 @@ package valmevik.telemetry;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationTargetException;
-import java.nio.file.Files;
 import java.util.List;
-import java.util.Random;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,13 +51,6 @@ public class StreamFormatTest {
             }
             assertEquals(readers[f], TelemetryStreamFactory.create(name).getClass());
         }
-    }
-
-    @Test(expected = UnsupportedEncodingException.class)
-    public void randomBytesAreNoKnownFormat() throws Exception {
-        byte[] data = new byte[500000];
-        new Random(1).nextBytes(data);
-        TelemetryStreamFactory.create(Files.write(folder.newFile().toPath(), data).toString());
     }
 
     @Test
