@@ -1,7 +1,9 @@
 package valmevik;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -27,6 +29,24 @@ public class TestData {
         "1 28654U 05018A   09215.05217427  .00000144  00000-0  10412-3 0  9950";
     public static final String NOAA18_LINE2 =
         "2 28654  98.9066 157.9321 0013428 228.5989 131.4038 14.11274603216563";
+
+    /** A program's main method. */
+    public interface Main {
+        void main(String[] args) throws Exception;
+    }
+
+    /** Runs a program's main method and returns what it printed. */
+    public static String run(Main main, String... args) throws Exception {
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true));
+        try {
+            main.main(args);
+        } finally {
+            System.setOut(stdout);
+        }
+        return out.toString();
+    }
 
     /**
      * A frame of the given length with syncs, time code, PRT reading, internal target from word

@@ -2,10 +2,19 @@ package valmevik.orbit;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import valmevik.TestData;
 
 public class OrbitTest {
 
@@ -18,10 +27,54 @@ public class OrbitTest {
 
 	private static final long DAY = 86400000L;
 
+	private static final String WEATHER = "http://www.celestrak.net/NORAD/elements/weather.txt";
+
+	private static Process standIn;
+
+	private static String proxyPort;
+
 	@BeforeClass
 	public static void registerTestSet() {
 		OrbitalElementManager.getInstance().registerSource(
 			(satid, date, maxDays) -> satid == 88888 ? TEST_SET : null);
+	}
+
+	@BeforeClass
+	public static void startStandIn() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			proxyPort = String.valueOf(socket.getLocalPort());
+		}
+		standIn = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+			"stubs/celestrak/CelestrakStandIn.java", proxyPort).redirectErrorStream(true)
+			.redirectOutput(new File("target", "celestrak-stand-in.log")).start();
+		for (int i = 0; ; i++) {
+			try (Socket socket = new Socket("127.0.0.1", Integer.parseInt(proxyPort))) {
+				return;
+			}
+			catch (IOException e) {
+				if (i == 150)
+					throw e;
+				Thread.sleep(100);
+			}
+		}
+	}
+
+	@AfterClass
+	public static void stopStandIn() {
+		standIn.destroy();
+	}
+
+	/** Runs a main method with the CelesTrak stand-in as the HTTP proxy, as the README does. */
+	private static String runThroughStandIn(TestData.Main main, String... args) throws Exception {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", proxyPort);
+		try {
+			return TestData.run(main, args);
+		}
+		finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
 	}
 
 	@Test
@@ -70,6 +123,38 @@ public class OrbitTest {
 		assertTrue(elements[1].startsWith("2 27431  98.6291"));
 		// 2015-01-01 00:00 UTC
 		assertNull(source.getElements(27431, new Date(1420070400000L), 5.0));
+	}
+
+	@Test
+	public void spacecraftPositionIsOnTheOrbit() throws Exception {
+		String out = runThroughStandIn(AbstractSpacecraft::main, "28654");
+		assertTrue(out, out.contains("Name:           NOAA-18"));
+		Matcher ecf = Pattern.compile("Position \\(ECF\\): (\\S+), (\\S+), (\\S+) ").matcher(out);
+		Matcher geo = Pattern.compile("Position \\(GEO\\): (\\S+) N, (\\S+) E").matcher(out);
+		assertTrue(out, ecf.find() && geo.find());
+		double[] pos = new double[3];
+		for (int i = 0; i < 3; i++)
+			pos[i] = Double.parseDouble(ecf.group(i + 1));
+		// NOAA-18's orbit (14.11 revolutions a day) lies 1.134 equatorial radii from the centre.
+		double r = Math.sqrt(VectorOp.dot(pos, pos));
+		assertEquals(out, 1.134, r, 0.012);
+		// The printed latitude and longitude lie below that point, within the rounding.
+		double lat = Math.toRadians(Double.parseDouble(geo.group(1)));
+		double lon = Math.toRadians(Double.parseDouble(geo.group(2)));
+		double[] down = { Math.cos(lat) * Math.cos(lon), Math.cos(lat) * Math.sin(lon), Math.sin(lat) };
+		assertTrue(out, VectorOp.dot(down, pos) / r > Math.cos(Math.toRadians(1)));
+	}
+
+	@Test
+	public void currentElementLookUp() throws Exception {
+		String out = runThroughStandIn(CurrentElementSource::main, WEATHER, "28654");
+		Matcher found = Pattern.compile("Found elements with age (\\S+) days:\\R1 28654U .*\\R2 28654 ")
+			.matcher(out);
+		assertTrue(out, found.find());
+		double age = Double.parseDouble(found.group(1));
+		assertTrue(out, age >= 0 && age <= 1);
+		assertEquals("Cannot find elements for 99999",
+			runThroughStandIn(CurrentElementSource::main, WEATHER, "99999").trim());
 	}
 
 }

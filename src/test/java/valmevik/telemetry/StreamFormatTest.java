@@ -1,6 +1,7 @@
 package valmevik.telemetry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -60,5 +61,48 @@ public class StreamFormatTest {
         QuorumCHRPTStream stream = new QuorumCHRPTStream(file.getPath());
         assertEquals(214, stream.getDayCount(5));
         assertEquals(215, stream.getDayCount(6));
+    }
+
+    /** 60 NOAA-18 frames from 2009 day 215 01:00:00.5 in a raw file, frames 40 to 50 without sync. */
+    private File rawPass(List<short[]> frames) throws Exception {
+        for (int i = 40; i <= 50; i++) {
+            frames.get(i)[0] = 0;
+        }
+        return write("raw", new byte[0], frames, 11090, 0);
+    }
+
+    @Test
+    public void streamReportWithYearFromProperty() throws Exception {
+        File file = rawPass(TestData.hrptFrames(60, 13, 215, 3600500, false));
+        System.setProperty("year", "2009");
+        String report;
+        try {
+            report = TestData.run(TelemetryStreamFactory::main, file.getPath());
+        } finally {
+            System.clearProperty("year");
+        }
+        for (String line : new String[] { "Auto detected Raw NOAA HRPT telemetry stream", "Found 60 frames",
+                "Start time = 2009/08/03 01:00:00 GMT", "End time = 2009/08/03 01:00:10 GMT",
+                "Detected frame errors\n40 41 42 43 44 45 46 47 48 49\n50 \nSatellite: NOAA-18",
+                "Launch date: 2005/05/20 00:00:00 GMT", "Radiometer channels = 5", "Samples per line = 2048",
+                "Channel 2 = avhrr_ch2 (visible)", "Channel 3 = avhrr_ch3 (thermal)" }) {
+            assertTrue(report, report.contains(line));
+        }
+    }
+
+    @Test
+    public void blockDumpPrintsSyncIdAndTimeWords() throws Exception {
+        List<short[]> frames = TestData.hrptFrames(60, 13, 215, 3600500, false);
+        File file = rawPass(frames);
+        StringBuilder expected = new StringBuilder();
+        for (int frame = 40; frame <= 41; frame++) {
+            expected.append(frame).append(' ');
+            for (int word = 0; word < 12; word++) {
+                expected.append(frames.get(frame)[word]).append(' ');
+            }
+            expected.append(System.lineSeparator());
+        }
+        assertEquals(expected.toString(),
+            TestData.run(AbstractTelemetryStream::main, file.getPath(), "40", "41", "3"));
     }
 }

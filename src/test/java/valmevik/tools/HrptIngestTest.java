@@ -2,9 +2,7 @@ package valmevik.tools;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.util.List;
 import java.util.Scanner;
 
@@ -21,15 +19,7 @@ public class HrptIngestTest {
 
     /** Runs hrptingest and returns what it printed. */
     private static String run(String... args) throws Exception {
-        PrintStream stdout = System.out;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(out, true));
-        try {
-            hrptingest.main(args);
-        } finally {
-            System.setOut(stdout);
-        }
-        return out.toString();
+        return TestData.run(hrptingest::main, args);
     }
 
     private static void assertFails(String message, String... args) throws Exception {
