@@ -25,21 +25,24 @@ public class TelemetryStreamFactory {
     
     private static final String PROPS_FILE = "streamClasses.properties";
     /**
-     * Holds the keys of the properties file. Properties is a Hashtable, so their order does not
-     * follow the file, and the order decides which class wins when several accept a file.
+     * Holds the keys of the properties file in the order of the file, which decides which class
+     * wins when several accept a file.
      */
     private static List<String> streamList;
 
     static {
         // Make a list of TelemetryStream implementation classes
         InputStream propsStream = TelemetryStreamFactory.class.getResourceAsStream(PROPS_FILE);
-        Properties props = new Properties();
+        // Properties is a Hashtable, so its keys are taken in the order that load puts them.
+        Properties props = new Properties() {
+            public synchronized Object put(Object key, Object value) {
+                streamList.add((String)key);
+                return super.put(key, value);
+            }
+        };
         streamList = new ArrayList<String>();
         try {
             props.load(propsStream);
-            for (Object key : props.keySet()) {
-                streamList.add((String)key);
-            }
         } catch (IOException ignore) {
         } finally {
             try {

@@ -52,6 +52,12 @@ public class StreamFormatTest {
             }
             assertEquals(readers[f], TelemetryStreamFactory.create(name).getClass());
         }
+        // In 10 frames a reader of 22528-byte frames sees 9 and accepts them unchecked: the listed
+        // order of the classes decides.
+        assertEquals(QuorumHRPTStream.class, TelemetryStreamFactory.create(
+            write("quorum10", quorum, hrpt.subList(0, 10), 11090, 0).getPath()).getClass());
+        assertEquals(GlobalHRPTStream.class, TelemetryStreamFactory.create(
+            write("global10", none, hrpt.subList(0, 10), 11090, 0).getPath()).getClass());
     }
 
     @Test
