@@ -296,10 +296,12 @@ public abstract class AbstractSpacecraft implements Spacecraft {
 		//
 
 		double[] velECI = craft.getVelocity(date, null);
-		// The velocity uses the same rotation as the position.
+		// The velocity uses the same rotation as the position, less the Earth's rotation
+		// (7.292115e-5 rad/s) times the Earth-fixed position in km.
+		double omega = 7.292115e-5 * model.getEquator() / 1000.0;
 		double[] vel = {
-			 velECI[0] * cosG + velECI[1] * sinG,
-			 velECI[1] * cosG - velECI[0] * sinG,
+			 velECI[0] * cosG + velECI[1] * sinG + omega * pos[1],
+			 velECI[1] * cosG - velECI[0] * sinG - omega * pos[0],
 			 velECI[2] };
 		System.out.printf("Velocity (ECF): %.2f, %.2f, %.2f (km/s)\n", vel[0], vel[1], vel[2]);
 

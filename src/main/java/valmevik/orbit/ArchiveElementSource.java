@@ -55,13 +55,14 @@ public class ArchiveElementSource extends AbstractOrbitalElementSource {
 		// A negative value means no matching pair has been seen yet.
 		double closestDays = -1.0;
 
+		BufferedReader reader = null;
 		try {
 
 			//
 			// Open the URL
 			//
 
-			BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
+			reader = new BufferedReader(new InputStreamReader(url.openStream()));
 
 			String[] elements = {
 				reader.readLine(),
@@ -114,11 +115,18 @@ public class ArchiveElementSource extends AbstractOrbitalElementSource {
 				eof = elements[0] == null || elements[1] == null;
 
 			}
-			reader.close();
 
 		}
 		catch (IOException e) {
 			return null;
+		}
+		finally {
+			try {
+				if (reader != null)
+					reader.close();
+			}
+			catch (IOException e) {
+			}
 		}
 
 		//

@@ -57,13 +57,14 @@ public class CurrentElementSource extends AbstractOrbitalElementSource {
 		//
 
 		String[] elements;
+		BufferedReader reader = null;
 		try {
 
 			//
 			// Open the URL
 			//
 
-			BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
+			reader = new BufferedReader(new InputStreamReader(url.openStream()));
 
 			String line;
 			// Only lines starting with "1 " are considered. Name lines and line 2 are skipped, and
@@ -107,11 +108,17 @@ public class CurrentElementSource extends AbstractOrbitalElementSource {
 				line,
 				reader.readLine() };
 
-			reader.close();
-
 		}
 		catch (IOException e) {
 			return null;
+		}
+		finally {
+			try {
+				if (reader != null)
+					reader.close();
+			}
+			catch (IOException e) {
+			}
 		}
 
 		//

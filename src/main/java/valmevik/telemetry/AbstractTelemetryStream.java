@@ -42,6 +42,8 @@ public abstract class AbstractTelemetryStream implements TelemetryStream {
 		RandomAccessFile raFile = new RandomAccessFile(file, "r");
 		FileChannel channel = raFile.getChannel();
 		ByteBuffer buffer = channel.map(FileChannel.MapMode.READ_ONLY, 0, fileLength);
+		// The mapping stays valid after the file is closed.
+		raFile.close();
 		return buffer;
 
 	}
