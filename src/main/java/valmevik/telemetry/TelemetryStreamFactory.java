@@ -33,6 +33,7 @@ public class TelemetryStreamFactory {
     static {
         // Make a list of TelemetryStream implementation classes
         InputStream propsStream = TelemetryStreamFactory.class.getResourceAsStream(PROPS_FILE);
+        streamList = new ArrayList<String>();
         // Properties is a Hashtable, so its keys are taken in the order that load puts them.
         Properties props = new Properties() {
             public synchronized Object put(Object key, Object value) {
@@ -40,7 +41,6 @@ public class TelemetryStreamFactory {
                 return super.put(key, value);
             }
         };
-        streamList = new ArrayList<String>();
         try {
             props.load(propsStream);
         } catch (IOException ignore) {
