@@ -49,5 +49,5 @@ public interface TelemetryStream {
     
     int getBlockCount();
     
-    ByteBuffer getBlock(int blockNumber, int maxTime);
+    ByteBuffer getBlock(int frame, int block);
 }
