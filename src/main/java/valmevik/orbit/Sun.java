@@ -12,7 +12,7 @@ public class Sun {
 	// CLASS VARIABLES
 	//
 
-	private static final double AU_PER_RADIUS = 149597870.7 / 6378.135;
+	private static final double RADII_PER_AU = 149597870.7 / 6378.135;
 
 	private static double[] position = new double[3];
 
@@ -26,7 +26,7 @@ public class Sun {
 		double lambda = Math.toRadians(280.460 + 0.9856474 * n + 1.915 * Math.sin(g)
 			+ 0.020 * Math.sin(2 * g));
 		double epsilon = Math.toRadians(23.439 - 0.0000004 * n);
-		double r = (1.00014 - 0.01671 * Math.cos(g) - 0.00014 * Math.cos(2 * g)) * AU_PER_RADIUS;
+		double r = (1.00014 - 0.01671 * Math.cos(g) - 0.00014 * Math.cos(2 * g)) * RADII_PER_AU;
 		position[0] = r * Math.cos(lambda);
 		position[1] = r * Math.cos(epsilon) * Math.sin(lambda);
 		position[2] = r * Math.sin(epsilon) * Math.sin(lambda);
