@@ -35,11 +35,11 @@ public class CHRPTDecoder implements TelemetryDecoder {
 	// CLASS VARIABLES
 	//
 
-	private static final short BIT1 = 0x0200;
 	/**
-	 * With BIT1 above, these are masks for ten-bit words held in shorts, from BIT1 = 0x0200 (most
-	 * significant) down to BIT10 = 0x0001.
+	 * Masks for ten-bit words held in shorts, from BIT1 = 0x0200 (most significant) down to
+	 * BIT10 = 0x0001.
 	 */
+	private static final short BIT1 = 0x0200;
 	private static final short BIT2 = 0x0100;
 	private static final short BIT3 = 0x0080;
 	private static final short BIT4 = 0x0040;
@@ -104,8 +104,7 @@ public class CHRPTDecoder implements TelemetryDecoder {
 	 public boolean hasErrors(int frame) throws IOException {
 
 		// Any nonzero sync difference in either block disqualifies the frame.
-		boolean errors = frameSyncErrors[frame] != 0 || auxSyncErrors[frame] != 0;
-		return errors;
+		return frameSyncErrors[frame] != 0 || auxSyncErrors[frame] != 0;
 
 	}
 
